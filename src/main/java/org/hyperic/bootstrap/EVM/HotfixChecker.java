@@ -34,10 +34,10 @@ public class HotfixChecker {
     	
     	File file ;
         String javaHome = System.getProperty("java.home");    
-    	String sasHome = "" ;
+    	String sasHome = "." ;
     	String serverBase = "" ;
         // The SAS home is taken as the part of java.home before the private JRE folder name; if
-        // that name is absent, sasHome stays "" and the paths below resolve relative to the
+        // that name is absent, sasHome stays "." and the paths below resolve relative to the
         // working directory.
         int idx = javaHome.indexOf("SASPrivateJavaRuntimeEnvironment");
         if (idx != -1) {
@@ -157,7 +157,7 @@ public class HotfixChecker {
        File id = new File(serverHome,"hq-engine/hq-server/conf/hotfixid");
        if( id.exists() ) {
            String javaHome = System.getProperty("java.home");
-           String sasHome = "" ;
+           String sasHome = "." ;
            int idx = javaHome.indexOf("SASPrivateJavaRuntimeEnvironment");
            if (idx != -1) {
            	try {
