@@ -150,7 +150,8 @@ public class HotfixChecker {
  	
    /**
     * Runs only while the hotfixid marker exists; the marker is deleted at the end, so the update
-    * happens once per marker. Always returns 0.
+    * happens once per marker. Returns 0, or -1 when a copy fails; the marker then stays for the
+    * next start.
     */
    public int updateConfigHotfix()  {
 	   int ret = 0 ;
@@ -183,6 +184,8 @@ public class HotfixChecker {
                        copyStream(fis, fos);
     	    		   log.info("    HotfixChecker, copyfile: [" + fileOut.getPath() + "]");
                    } catch (IOException ex) {
+                	   log.warn("    HotfixChecker, copy failed: [" + fileOut.getPath() + "] " + ex.getMessage());
+                	   ret = -1 ;
                    }  finally {
              	       if ( fis != null ) {
              	     	   try {
@@ -196,6 +199,13 @@ public class HotfixChecker {
                             } catch (IOException ee) {
                             }
                         } 
+           	       }
+           	       // A partly written jar is removed and the marker kept, so the next start copies again.
+           	       if ( ret != 0 ) {
+           	    	   if ( fos != null ) {
+           	    		   fileOut.delete();
+           	    	   }
+           	    	   return ret ;
            	       }
                }
            }
@@ -211,10 +221,12 @@ public class HotfixChecker {
                HotfixLoader hfl = new HotfixLoader();
                hfl.setHotfixHome(hotfixHome);
                hfl.setServerHome(serverHome);
-               hfl.loadHotfix();
+               if ( !hfl.loadHotfix() ) {
+            	   return -1 ;
+               }
            }
            log.info("    HotfixChecker, removefile: [" + id.getPath() + "]");
-           // Deleted even if the copy above failed, since IOExceptions are swallowed.
+           // Deleted only once every copy above has succeeded.
            id.delete();
 
        }

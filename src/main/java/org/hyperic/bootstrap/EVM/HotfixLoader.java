@@ -29,10 +29,14 @@ public class HotfixLoader {
 		this.serverHome = serverHome;
 	}
 
-	public void loadHotfix() {
+	/**
+	 * Returns false when a copy failed.
+	 */
+	public boolean loadHotfix() {
+		boolean ok = true ;
 		File[] files = new File(hotfixHome).listFiles();
 		if ( files == null ) {
-			return ;
+			return ok ;
 		}
 		for (File file : files) {
 			File serverFile = new File(serverHome, "lib/" + file.getName());
@@ -47,9 +51,11 @@ public class HotfixLoader {
 					log.info("    HotfixLoader, copyfile: [" + serverFile.getPath() + "]");
 				} catch (IOException ex) {
 					log.warn("    HotfixLoader, copy failed: [" + serverFile.getPath() + "] " + ex.getMessage());
+					ok = false ;
 				}
 			}
 		}
+		return ok ;
 	}
 
 	/**

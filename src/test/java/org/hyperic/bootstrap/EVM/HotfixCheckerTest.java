@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
@@ -82,7 +83,14 @@ public class HotfixCheckerTest {
 		assertNull(text(SERVER + "lib/hq-hotfix.jar"));
 
 		put(MARKER, "id");
-		new HotfixChecker(SERVER).updateConfigHotfix();
+		// a full disk: the copy fails, its partial jar goes, the marker stays for the next start
+		Files.createSymbolicLink(Paths.get(SERVER + "lib/hq-hotfix.jar"), Paths.get("/dev/full"));
+		assertEquals(-1, new HotfixChecker(SERVER).updateConfigHotfix());
+		assertFalse(Files.exists(Paths.get(SERVER + "lib/hq-hotfix.jar"), LinkOption.NOFOLLOW_LINKS));
+		assertEquals("other", text(SERVER + "lib/other.jar"));
+		assertEquals("id", text(MARKER));
+
+		assertEquals(0, new HotfixChecker(SERVER).updateConfigHotfix());
 		assertEquals("hotfix-new", text(SERVER + "lib/hq-hotfix.jar"));
 		assertEquals("other-new", text(SERVER + "lib/other.jar"));
 		assertNull(text(SERVER + "lib/extra.jar"));
