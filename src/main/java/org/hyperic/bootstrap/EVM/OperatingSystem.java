@@ -61,7 +61,7 @@ public class OperatingSystem  implements Serializable{
 	    		return ossigar.getName();
 	    	} 
 	    	// Without Sigar the name is always "Win32", matching what isWin32 accepts below.
-	    	return new String("Win32");
+	    	return "Win32";
 	    }
 	    /**
 	     * Get operating system description.
@@ -127,7 +127,7 @@ public class OperatingSystem  implements Serializable{
 	    
 	 public static void main(String args[]) {
 	    	
-	    	OperatingSystem os = (OperatingSystem)OperatingSystem.getInstance() ;
+	    	OperatingSystem os = OperatingSystem.getInstance() ;
 	    	
 	    	System.out.println("description......" + os.getDescription());
 	        System.out.println("name............." + os.getName());
