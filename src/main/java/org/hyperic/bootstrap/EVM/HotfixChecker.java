@@ -116,10 +116,9 @@ public class HotfixChecker {
 				       fis = new FileInputStream(fileIn);
 				       fos = new FileOutputStream(fileOut);
 		               byte[] buf    = new byte[2048];
-		               int bytesRead = 0;
 		   			   // Only one read of at most 2048 bytes is made, so a longer marker file is
 		   			   // cut to its first 2048 bytes.
-		   			   bytesRead = fis.read(buf);
+		   			   int bytesRead = fis.read(buf);
 		   			   // an empty source file yields -1
 		   			   if ( bytesRead > 0 ) {
 		   		           fos.write(buf, 0, bytesRead) ;
@@ -216,10 +215,8 @@ public class HotfixChecker {
            // update the private HotfixLoader
            //
            if ( fileIn.exists()  ) {
-           	   File file = new File(sasHome,"SASEnvironmentManager/"+ evmVer + "/hotfix");
-               String hotfixHome = file.getPath();                        
                HotfixLoader hfl = new HotfixLoader();
-               hfl.setHotfixHome(hotfixHome);
+               hfl.setHotfixHome(new File(sasHome,"SASEnvironmentManager/"+ evmVer + "/hotfix").getPath());
                hfl.setServerHome(serverHome);
                if ( !hfl.loadHotfix() ) {
             	   return -1 ;
@@ -234,8 +231,7 @@ public class HotfixChecker {
    }
    private void copyStream(InputStream is, OutputStream os) throws IOException {
        byte[] buf    = new byte[2048];
-       int bytesRead = 0;
-	   bytesRead = is.read(buf);
+       int bytesRead = is.read(buf);
        // Reads until end of stream; unlike the single-read copy in CopyHotfixid, files of any size
        // are copied whole.
        while (bytesRead != -1) {
